@@ -1,0 +1,273 @@
+package fr.ac6.templates.generation.Commands;
+
+import fr.ac6.templates.ui.templatesLibrary.StaticFunctions;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.runtime.CoreException;
+
+/**
+ * Reads template files and creates new files from their new_file blocks. Merges merge_file blocks
+ * into those files and expands expand_file commands.
+ */
+public class TemplatesGenrationCommands {
+
+	private ReplaceParametersValuesOfEachLine replaceCommand;
+	private FilterFileContentWhithControlCommands filterContent;
+	private MergeTemplateContent mergeContent;
+	private ExpandTemplateContent expend;
+	private LinkedHashMap<String, Object> allData;
+
+	public TemplatesGenrationCommands(LinkedHashMap<String, Object> allData) {
+		replaceCommand = new ReplaceParametersValuesOfEachLine(allData);
+		filterContent = new FilterFileContentWhithControlCommands(allData);
+		mergeContent = new MergeTemplateContent();
+		expend = new ExpandTemplateContent(allData);
+		this.allData = allData;
+	}
+
+	/**
+	 * The order matters: new files must exist before mergeFile runs, because it receives the list
+	 * of created files.
+	 */
+	public void instantiateTemplates(List<Path> sourcefilesPaths, File projectFile, String templatesLocation) throws IOException, CoreException {
+		List<File> listOfCreatedFiles = null;
+		// List of All Contents (New_file contents + merge_file contents)
+		List<List<Map<String, List<String>>>> allContents = new ArrayList<>();
+		allContents = extractCommandsContent(sourcefilesPaths, projectFile, templatesLocation);// All generated
+																												// files contents (Type Map)
+		listOfCreatedFiles = createFile(allContents, projectFile); // Create by content all files (type
+																	// File)(Contained in the new_file tag)
+		// (merge each merged_file with it's compatible file created by the
+		// 'listOfCreatedfFiles')
+		mergeContent.mergeFile(allContents, listOfCreatedFiles);
+	}
+
+	/**
+	 * @return all contents of templates processed
+	 */
+	@SuppressWarnings("deprecation")
+	public List<List<Map<String, List<String>>>> extractCommandsContent(List<Path> sourcefilesPaths,
+			File projectFile, String templatesLocation) throws IOException, CoreException {
+
+		List<List<Map<String, List<String>>>> allContents = new ArrayList<List<Map<String, List<String>>>>();
+		List<Map<String, List<String>>> newFilesContentsList = new ArrayList<Map<String, List<String>>>();
+		List<Map<String, List<String>>> mergeFilesContentsList = new ArrayList<Map<String, List<String>>>();
+		String line = null;
+		String fileName = null;
+		String newFileName = null;
+		String mergeFileName = null;
+		String expendFileName = null;
+		String generationCommand = null;
+		String sourceExpendFileName = null;
+		// Each template path gets its own maps, but fileName, newFileName, mergeFileName and
+		// generationCommand persist across files and blocks. A tag that matches no key reuses the
+		// previous block's command and name.
+		for (Path path : sourcefilesPaths) {
+			LinkedList<String> newFileContent = new LinkedList<String>();
+			LinkedList<String> mergeFileContent = new LinkedList<String>();
+
+			Map<String, List<String>> mapMergeFileAndContent = new HashMap<String, List<String>>();
+			Map<String, List<String>> mapNewFilesAndContents = new HashMap<String, List<String>>();
+
+			BufferedReader reader = new BufferedReader(new FileReader(path.toString()));
+			line = reader.readLine();
+			while (line != null) {
+				if (line.contains("<expand_file")) {// extract files names from expend_file command
+					generationCommand = "expand_file";
+					sourceExpendFileName = extractFileNameBetweenQuotes(line);
+					// The first quoted name is removed so the next search finds the second quoted
+					// name, the target.
+					line = line.replace("\"" + sourceExpendFileName + "\"", "");
+					expendFileName = extractFileNameBetweenQuotes(line);
+					expendFileName = findParameterValuFromAllParams(expendFileName);// replace @param@ in the name by its value
+					expend.expendTemplate(sourceExpendFileName,expendFileName,projectFile,templatesLocation); // create the expanded file
+				}
+
+				if (line.contains("<new_file") || line.contains("<merge_file")) { // extract files names
+					if (line.contains("\"")) {
+						int indexFirstQuote = line.indexOf("\"");
+						int indexLastQuote = line.indexOf("\"", indexFirstQuote + 1);
+						fileName = line.substring(indexFirstQuote + 1, indexLastQuote);
+						if (fileName.contains("@")) {
+							String entredUserValue = null;
+							int indexOfFirstSign = fileName.indexOf("@");
+							int indexOfSecondSign = fileName.indexOf("@", indexOfFirstSign + 1);
+							// Only the first @..@ in a file name is replaced. The keys are
+							// compared lowercase, without '@' or ':'.
+							String defValOfNameFileToReplace = fileName.substring(indexOfFirstSign, indexOfSecondSign + 1);
+							String defValOfNameFileToCompare = fileName.substring(indexOfFirstSign + 1, indexOfSecondSign);
+
+							for (String key : allData.keySet()) {
+								if (key != null) {
+									String managedKey = key.toLowerCase();
+									managedKey = managedKey.replace("@", "");
+									managedKey = managedKey.replace(":", "");
+									managedKey = StaticFunctions.extractWord(managedKey);
+									if (managedKey.equals(defValOfNameFileToCompare)) {
+										entredUserValue = (String) allData.get(key);
+										if (line.contains("new_file")) {
+											generationCommand = "new_file";
+											newFileName = fileName.replace(defValOfNameFileToReplace, entredUserValue);
+										}
+										if (line.contains("merge_file")) {
+											generationCommand = "merge_file";
+											mergeFileName = fileName.replace(defValOfNameFileToReplace, entredUserValue);
+										}
+										// The tag line itself is skipped, so the content loop
+										// starts on the first body line.
+										line = reader.readLine();
+										break;
+									}
+								}
+							}
+						}
+					}
+					// Throws if no tag or key set generationCommand earlier in the run.
+					if (generationCommand.equals("new_file")) {
+						// If the closing tag is missing, readLine returns null and contains
+						// throws.
+						while (!line.contains("</new_file>")) {// extract new_file content
+							newFileContent.add(line);
+							line = reader.readLine();
+						}
+						List<String> filteredNewFileContent = new ArrayList<String>();
+						newFileContent = filterContent.filterContents(newFileContent);
+						for (String filtredLine : newFileContent) {
+							// replace @..@ by the correspond value in allData map @..@:
+							String newLine = replaceCommand.replaceParametersValuesOfEachLine(allData, filtredLine);
+							filteredNewFileContent.add(newLine);
+						}
+						// The same map instance is added once per block, so it appears in the list
+						// repeatedly and holds every new_file of this template.
+						mapNewFilesAndContents.put(newFileName, filteredNewFileContent); // add file name and file
+																			// content to
+																			// map
+						newFilesContentsList.add(mapNewFilesAndContents); // add map of (filename , content) to the
+																			// list of all newfilescontent
+					}
+					if (generationCommand.equals("merge_file")) {
+						int counter = 0;
+						while (!line.contains("</merge_file>")) {// extract merge_file content
+							mergeFileContent.add(line);
+							line = reader.readLine();
+							counter ++;
+							// Only warns every 10000 lines and never breaks the loop. At end of
+							// file the null line throws instead.
+							if(counter == 10000) {
+								System.out.println("infinit loop probably caused </merge_file> missing");
+								counter = 0;
+							}
+						}
+						List<String> filteredMergeContent = new ArrayList<String>();
+						mergeFileContent = filterContent.filterContents(mergeFileContent);
+						for (String filtredLine : mergeFileContent) {
+							// replace @..@ by the correspond value in allData map @..@:
+							String newLine = replaceCommand.replaceParametersValuesOfEachLine(allData, filtredLine);
+							filteredMergeContent.add(newLine);
+						}
+						mapMergeFileAndContent.put(mergeFileName, filteredMergeContent); // add merged file name and
+																			// file content to
+																			// map
+						mergeFilesContentsList.add(mapMergeFileAndContent);// add map of (filename , content) to the
+																			// list of all mergefilescontent
+					}
+				}
+				// Also skips the closing tag line after a block.
+				line = reader.readLine();
+			}
+			reader.close();
+		}
+		// Index 0 holds new_file contents and index 1 holds merge_file contents; createFile reads
+		// index 0.
+		allContents.add(newFilesContentsList);
+		allContents.add(mergeFilesContentsList);
+		return allContents;
+	}
+
+	/**
+	 * Create new file and it's content
+	 */
+	public List<File> createFile(List<List<Map<String, List<String>>>> allContents, File projectFile)
+			throws IOException {
+		List<String> newFileContent = new ArrayList<String>();
+		List<File> filesToCreate = new ArrayList<File>();
+		List<Map<String, List<String>>> newFileList = allContents.get(0);
+		Map<String, List<String>> newFileMap = new HashMap<String, List<String>>();
+		File destinationFile = null;
+		for (int listIndex = 0; listIndex < newFileList.size(); listIndex++) {
+			newFileMap = newFileList.get(listIndex); // contains value and key
+			String FileNameToCreate = null;
+			// When a map holds several names, only the last non-null key in HashMap order is
+			// written. This is why repeated maps rewrite one file.
+			for (String key : newFileMap.keySet()) {
+				if (key != null) {
+					FileNameToCreate = key;
+				}
+			}
+			newFileContent = newFileMap.get(FileNameToCreate);
+			destinationFile = new File(projectFile, FileNameToCreate);
+			// Overwrites any existing file and writes UTF-8.
+			Files.write(destinationFile.toPath(), newFileContent, StandardCharsets.UTF_8);
+			filesToCreate.add(destinationFile);
+		}
+		return filesToCreate;
+	}
+
+	/**
+	 * Returns null when there is no quote. A single quote makes indexOf return -1 and substring
+	 * throw.
+	 */
+	private String extractFileNameBetweenQuotes(String line) {
+		String sourceFileName = null;
+		if (line.contains("\"")) {
+			int indexFirstSign = line.indexOf('\"', 0);
+			int indexSecondSign = line.indexOf("\"", indexFirstSign + 1);
+			sourceFileName = line.substring(indexFirstSign + 1, indexSecondSign);
+		}
+		return sourceFileName;
+	}
+
+	/**
+	 * @param name
+	 * @return the name with its @..@ parameter replaced by the parameter value
+	 */
+	private String findParameterValuFromAllParams(String name) {
+		String paramValue = null;
+		String idWithoutTwoLastDots = null;
+		String idWithTwoLastDots = null;
+		String stringToReplace = null;
+		if (name.contains("@")) {
+			int indexFirstSign = name.indexOf('@', 0);
+			int indexLastSign = name.indexOf("@", indexFirstSign + 1);
+			stringToReplace = name.substring(indexFirstSign, indexLastSign + 1);
+			// The id keeps its leading '@', so keys are looked up as "@name" or "@name:".
+			idWithoutTwoLastDots = name.substring(indexFirstSign, indexLastSign);
+			idWithTwoLastDots = name.substring(indexFirstSign, indexLastSign) + ":";
+
+			if (allData.containsKey(idWithoutTwoLastDots)) {
+				paramValue = (String) allData.get(idWithoutTwoLastDots);
+			} else {
+				if (allData.containsKey(idWithTwoLastDots)) {
+					paramValue = (String) allData.get(idWithTwoLastDots);
+				}
+			}
+			// If neither key exists, paramValue is null and replace throws.
+			name = name.replace(stringToReplace, paramValue);
+		}
+		return name;
+	}
+
+}
