@@ -1,0 +1,5 @@
+<merge_file "@name@.c">
+<@includes>
+#include <stdio.h>
+</@includes>
+</merge_file>
