@@ -104,11 +104,14 @@ public class IfCommandResult {
        // start of the line is not negated.
        if (line.contains(OPOSIT_BOOLEAN_VALUE)) {
          oposite = true;
+         line = line.replace(OPOSIT_BOOLEAN_VALUE, " ");
        }
        // Also removes "$if" inside "$elif"? No: "$elif" does not contain "$if", so both removals
        // are needed.
        line = line.replace("$if", "");
        line = line.replace("$elif", ""); 
+       line = line.replace("$elseif", "");
+       line = line.replace("$else if", "");
        // Quotes are dropped so that a=="x" compares against x.
        line = line.replace("\"", ""); 
        
@@ -429,11 +432,14 @@ public class IfCommandResult {
                 }
             }
             else if (paramValue instanceof String) {
-            	// When negated, only an empty string gives true; any other string falls through to
-            	// the final false, even "false".
+            	// When negated, an empty string or a false boolean gives true; any other string falls
+            	// through to the final false.
             	if (oposite) {
                     if (paramValue == null || paramValue.equals("")) {
                         return true;
+                    }
+                    if (parameterIsBoolean((String) paramValue)) {
+                        return !returnBooleanParameterValue((String) paramValue);
                     }
                 } else {
                     if (paramValue == null || paramValue.equals("")) {

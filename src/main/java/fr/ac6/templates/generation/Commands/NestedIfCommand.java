@@ -116,14 +116,10 @@ public class NestedIfCommand
 		}
 		else
 		{
+			// move to next line, so that the if line is not taken for a nested if
+			line = forEachCommand.readNextLine(line, li);
 			while(!forEachCommand.lineContainsEndIfCondition(line))
 			{
-				// Reading advances only for non-if lines, so an if line here is handled by the
-				// depth-count skip below without being consumed first.
-				if(!forEachCommand.lineContainsIfCondition(line))
-				{
-					line = forEachCommand.readNextLine(line, li);
-				}
 				if(forEachCommand.lineContainsIfCondition(line)){
 					int nbrOfIfs = 1;
 					while(!forEachCommand.lineContainsEndIfCondition(line) || nbrOfIfs != 0)
@@ -134,6 +130,8 @@ public class NestedIfCommand
 						if(forEachCommand.lineContainsEndIfCondition(line))
 							nbrOfIfs--;
 					}
+					// step past the nested end if, which does not end this block
+					line = forEachCommand.readNextLine(line, li);
 				}
 				else if(forEachCommand.lineContainElseIfCondition(line)){
 					// replace else if 
@@ -142,6 +140,7 @@ public class NestedIfCommand
 					line = forEachCommand.readNextLine(line, li);
 				}
 				else if(forEachCommand.lineContainsElseCondition(line)){ // process the else branch till endif
+					line = forEachCommand.readNextLine(line, li);
 					while(!forEachCommand.lineContainsEndIfCondition(line))
 					{
 						if(forEachCommand.lineContainsIfCondition(line))
@@ -152,14 +151,30 @@ public class NestedIfCommand
 							line = li.next();
 							line = forEachCommand.readNextLine(line, li);
 						}
+						else if(forEachCommand.lineContainsForEachCommand(line))
+						{
+							ForEachControlCommand forEachCmd = new ForEachControlCommand(allData);
+							lineIndex = forEachCmd.forEachCommand("direct", li , list, listNewContent);
+							li = list.listIterator(lineIndex);
+							line = forEachCmd.readNextLine(line, li);
+						}
+						else if(forEachCommand.lineContainsReversedForeach(line))
+						{
+							ForEachControlCommand forEachCmd = new ForEachControlCommand(allData);
+							lineIndex = forEachCmd.forEachCommand("reversed", li , list, listNewContent);
+							li = list.listIterator(lineIndex);
+							line = forEachCmd.readNextLine(line, li);
+						}
 						else
 						{
-							line = forEachCommand.readNextLine(line, li);
 							String newLine = forEachCommand.replaceParamInLine.replaceParametersValuesOfEachLine(allData, line); 
 							forEachCommand.addToNewContent(listNewContent, newLine);
+							line = forEachCommand.readNextLine(line, li);
 						}
 					}   
 				}
+				else
+					line = forEachCommand.readNextLine(line, li);
 			}
 		}
 		
@@ -249,6 +264,8 @@ public class NestedIfCommand
 						if(forEachCommand.lineContainsEndIfCondition(line))
 							nbrOfIfs--;
 					}
+					// step past the nested end if, which does not end this block
+					line = forEachCommand.readNextLine(line, li);
 				}
 				else if(forEachCommand.lineContainElseIfCondition(line)){
 					// replace else if 
@@ -259,9 +276,9 @@ public class NestedIfCommand
 					line = li.next();
 				}
 				else if(forEachCommand.lineContainsElseCondition(line)){ // process the else branch till endif
+					line = forEachCommand.readNextLine(line, li);
 					while(!forEachCommand.lineContainsEndIfCondition(line))
 					{
-						line = forEachCommand.readNextLine(line, li);
 						if(forEachCommand.lineContainsIfCondition(line))
 						{	
 							NestedIfCommand ifcom = new NestedIfCommand(allData);
@@ -288,6 +305,7 @@ public class NestedIfCommand
 						{
 							String newLine = forEachCommand.replaceParamInLine.replaceNestedParametersValuesOfEachLine(map, line); 
 							forEachCommand.addToNewContent(listNewContent, newLine);
+							line = forEachCommand.readNextLine(line, li);
 						}
 					}   
 				}
@@ -343,6 +361,7 @@ public class NestedIfCommand
 					forEachCommand.addToNewContent(listNewContent, newLine);
 					line = li.next();
 				}
+				skipToEndIf(line, li);
 			}
 		}
 		else
@@ -350,8 +369,7 @@ public class NestedIfCommand
 			if(checkIfCommandResult.doIfCommand(null,line))
 			{ 
 				int lineIndex = 0;
-				// Unlike the map branch, line is not advanced first, so the else if line itself is
-				// passed through substitution and added to the output.
+				line = li.next();
 				while(!forEachCommand.lineContainElseIfCondition(line) 
 						&& !forEachCommand.lineContainsElseCondition(line) 
 						&& !forEachCommand.lineContainsEndIfCondition(line))
@@ -383,10 +401,29 @@ public class NestedIfCommand
 					forEachCommand.addToNewContent(listNewContent, newLine);
 					line = li.next();
 				}
+				skipToEndIf(line, li);
 			}
 		}
 		
 		// Index of the next unread line, one past the convention used by ifCommand's return.
 		return li.nextIndex();
+	}
+
+	/**
+	 * Skips the branches that follow a taken else if, jumping over nested if blocks whole, and
+	 * leaves li before the end if line, so that the caller reads it next.
+	 */
+	private void skipToEndIf(String line, ListIterator<String> li)
+	{
+		int nbrOfIfs = forEachCommand.lineContainsEndIfCondition(line) ? 0 : 1;
+		while(!forEachCommand.lineContainsEndIfCondition(line) || nbrOfIfs != 0)
+		{
+			line = forEachCommand.readNextLine(line, li);
+			if(forEachCommand.lineContainsIfCondition(line))
+				nbrOfIfs++;
+			if(forEachCommand.lineContainsEndIfCondition(line))
+				nbrOfIfs--;
+		}
+		li.previous();
 	}
 }
