@@ -75,7 +75,7 @@ public class ReplaceParametersValuesOfEachLine {
 							line);
 					if (listOfparamToReplaceContainingManageKey != null) {
 						// Case is matched in a fixed order: lowercase key, then uppercase key with
-						// an uppercased value, then the key with its second character capitalised
+						// an uppercased value, then the key with its first character capitalised
 						// and the value capitalised. The first match returns, so later forms are
 						// not tried.
 						if (line.contains(managedKey.toLowerCase())) {
@@ -100,10 +100,8 @@ public class ReplaceParametersValuesOfEachLine {
 							}
 							return line;
 						} else {
-							// Needs a managed key of at least two characters, else substring
-							// throws. For "name" this checks "nAme".
-							managedKey = managedKey.charAt(0) + managedKey.substring(1, 2).toUpperCase()
-									+ managedKey.substring(2);
+							// For "name" this checks "Name".
+							managedKey = managedKey.substring(0, 1).toUpperCase() + managedKey.substring(1);
 							if (line.contains(managedKey)) {
 								String val = (String) ((Map) map).get(key);
 								// An empty value throws here; "HELLO" becomes "Hello".
@@ -145,13 +143,12 @@ public class ReplaceParametersValuesOfEachLine {
 		List<String> stringsToReturn = new ArrayList<>();
 		List<Integer> listOfAtIndexes = new ArrayList<>();
 		List<String> listOfOccurencesBetweenAtSigns = new ArrayList<>();
-		// An "@{...}@" block wins over all other matches: one span is returned, from the character
-		// before the first "@{" to the last "}@". If "@{" opens the line, firstIndex - 1 is -1 and
-		// substring throws.
+		// An "@{...}@" block wins over all other matches: one span is returned, from the first "@{"
+		// to the last "}@".
 		if (line.contains("@{") && line.contains("}@")) {
 			int firstIndex = line.indexOf("@{");
 			int lastIndex = line.lastIndexOf("}@");
-			stringsToReturn.add(line.substring(firstIndex - 1, lastIndex + 2));
+			stringsToReturn.add(line.substring(firstIndex, lastIndex + 2));
 			return stringsToReturn;
 		}
 		for (int index = line.indexOf('@'); index >= 0; index = line.indexOf('@', index + 1)) {
@@ -175,7 +172,7 @@ public class ReplaceParametersValuesOfEachLine {
 					stringsToReturn.add(occurrence);
 				}
 			} else if (occurrence
-					.contains(managedkey.charAt(0) + managedkey.substring(1, 2).toUpperCase() + managedkey.substring(2))) {
+					.contains(managedkey.substring(0, 1).toUpperCase() + managedkey.substring(1))) {
 				if (!occurrence.contains(Character.toString(' '))) {
 					stringsToReturn.add(occurrence);
 				}

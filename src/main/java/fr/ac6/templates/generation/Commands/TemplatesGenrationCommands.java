@@ -72,16 +72,7 @@ public class TemplatesGenrationCommands {
 		String expendFileName = null;
 		String generationCommand = null;
 		String sourceExpendFileName = null;
-		// Each template path gets its own maps, but fileName, newFileName, mergeFileName and
-		// generationCommand persist across files and blocks. A tag that matches no key reuses the
-		// previous block's command and name.
 		for (Path path : sourcefilesPaths) {
-			LinkedList<String> newFileContent = new LinkedList<String>();
-			LinkedList<String> mergeFileContent = new LinkedList<String>();
-
-			Map<String, List<String>> mapMergeFileAndContent = new HashMap<String, List<String>>();
-			Map<String, List<String>> mapNewFilesAndContents = new HashMap<String, List<String>>();
-
 			BufferedReader reader = new BufferedReader(new FileReader(path.toString()));
 			line = reader.readLine();
 			while (line != null) {
@@ -97,6 +88,13 @@ public class TemplatesGenrationCommands {
 				}
 
 				if (line.contains("<new_file") || line.contains("<merge_file")) { // extract files names
+					// each block gets its own content and map
+					LinkedList<String> newFileContent = new LinkedList<String>();
+					LinkedList<String> mergeFileContent = new LinkedList<String>();
+
+					Map<String, List<String>> mapMergeFileAndContent = new HashMap<String, List<String>>();
+					Map<String, List<String>> mapNewFilesAndContents = new HashMap<String, List<String>>();
+
 					if (line.contains("\"")) {
 						int indexFirstQuote = line.indexOf("\"");
 						int indexLastQuote = line.indexOf("\"", indexFirstQuote + 1);
@@ -118,24 +116,24 @@ public class TemplatesGenrationCommands {
 									managedKey = StaticFunctions.extractWord(managedKey);
 									if (managedKey.equals(defValOfNameFileToCompare)) {
 										entredUserValue = (String) allData.get(key);
-										if (line.contains("new_file")) {
-											generationCommand = "new_file";
-											newFileName = fileName.replace(defValOfNameFileToReplace, entredUserValue);
-										}
-										if (line.contains("merge_file")) {
-											generationCommand = "merge_file";
-											mergeFileName = fileName.replace(defValOfNameFileToReplace, entredUserValue);
-										}
-										// The tag line itself is skipped, so the content loop
-										// starts on the first body line.
-										line = reader.readLine();
+										fileName = fileName.replace(defValOfNameFileToReplace, entredUserValue);
 										break;
 									}
 								}
 							}
 						}
 					}
-					// Throws if no tag or key set generationCommand earlier in the run.
+					if (line.contains("new_file")) {
+						generationCommand = "new_file";
+						newFileName = fileName;
+					}
+					if (line.contains("merge_file")) {
+						generationCommand = "merge_file";
+						mergeFileName = fileName;
+					}
+					// The tag line itself is skipped, so the content loop
+					// starts on the first body line.
+					line = reader.readLine();
 					if (generationCommand.equals("new_file")) {
 						// If the closing tag is missing, readLine returns null and contains
 						// throws.
@@ -150,8 +148,6 @@ public class TemplatesGenrationCommands {
 							String newLine = replaceCommand.replaceParametersValuesOfEachLine(allData, filtredLine);
 							filteredNewFileContent.add(newLine);
 						}
-						// The same map instance is added once per block, so it appears in the list
-						// repeatedly and holds every new_file of this template.
 						mapNewFilesAndContents.put(newFileName, filteredNewFileContent); // add file name and file
 																			// content to
 																			// map
@@ -211,7 +207,7 @@ public class TemplatesGenrationCommands {
 			newFileMap = newFileList.get(listIndex); // contains value and key
 			String FileNameToCreate = null;
 			// When a map holds several names, only the last non-null key in HashMap order is
-			// written. This is why repeated maps rewrite one file.
+			// written.
 			for (String key : newFileMap.keySet()) {
 				if (key != null) {
 					FileNameToCreate = key;
