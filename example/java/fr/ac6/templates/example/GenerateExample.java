@@ -18,7 +18,10 @@ import java.util.stream.Collectors;
  */
 public class GenerateExample {
 
-	public static void main(String[] args) throws Exception {
+	/**
+	 * @return the wizard's sample answers, keyed as the engine reads them
+	 */
+	public static LinkedHashMap<String, Object> sampleData() {
 		LinkedHashMap<String, Object> allData = new LinkedHashMap<String, Object>();
 		allData.put("@name:", "demo");
 		allData.put("@count:", "3");
@@ -29,7 +32,10 @@ public class GenerateExample {
 		items.add(Map.of("@item:", "alpha", "@size:", "1"));
 		items.add(Map.of("@item:", "beta", "@size:", "5"));
 		allData.put("@items:", items);
+		return allData;
+	}
 
+	public static void main(String[] args) throws Exception {
 		List<Path> templates = new ArrayList<Path>();
 		File projectFolder = new File("target/example-workspace/demo");
 		if (args.length > 0) {
@@ -45,7 +51,7 @@ public class GenerateExample {
 		// the workspace holds the project, as Eclipse's -data would set it
 		System.setProperty("osgi.instance.area", projectFolder.getParent());
 
-		new TemplatesGenrationCommands(allData).instantiateTemplates(templates, projectFolder, "example/resources");
+		new TemplatesGenrationCommands(sampleData()).instantiateTemplates(templates, projectFolder, "example/resources");
 		System.out.println(projectFolder);
 	}
 }
