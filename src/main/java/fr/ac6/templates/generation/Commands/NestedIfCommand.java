@@ -151,17 +151,11 @@ public class NestedIfCommand
 							line = li.next();
 							line = forEachCommand.readNextLine(line, li);
 						}
-						else if(forEachCommand.lineContainsForEachCommand(line))
+						else if(forEachCommand.lineContainsForEachCommand(line) || forEachCommand.lineContainsReversedForeach(line))
 						{
 							ForEachControlCommand forEachCmd = new ForEachControlCommand(allData);
-							lineIndex = forEachCmd.forEachCommand("direct", li , list, listNewContent);
-							li = list.listIterator(lineIndex);
-							line = forEachCmd.readNextLine(line, li);
-						}
-						else if(forEachCommand.lineContainsReversedForeach(line))
-						{
-							ForEachControlCommand forEachCmd = new ForEachControlCommand(allData);
-							lineIndex = forEachCmd.forEachCommand("reversed", li , list, listNewContent);
+							String direction = forEachCommand.lineContainsReversedForeach(line) ? ForEachControlCommand.REVERSED : ForEachControlCommand.DIRECT;
+							lineIndex = forEachCmd.forEachCommand(direction, li , list, listNewContent);
 							li = list.listIterator(lineIndex);
 							line = forEachCmd.readNextLine(line, li);
 						}
