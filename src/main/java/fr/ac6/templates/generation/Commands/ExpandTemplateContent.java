@@ -6,6 +6,7 @@ import fr.ac6.templates.ui.templatesLibrary.StaticFunctions;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -112,11 +113,14 @@ public class ExpandTemplateContent {
 		if (sourceFileName != null) {
 			sourcePath = getSourceFilePath(resourcesLocation,sourceFileName);
 		}
+		if (sourcePath == null) {
+			throw new FileNotFoundException("template " + sourceFileName + " not found");
+		}
 		
 		/**
 		 * read the source design model of the target file to read its lines.
 		 */
-		final BufferedReader reader = new BufferedReader(new FileReader(sourcePath.toString()));
+		final BufferedReader reader = new BufferedReader(new FileReader(sourcePath.toString(), StandardCharsets.UTF_8));
 
 		for (line = reader.readLine(); line != null; line = reader.readLine()) {
 			sourceFileContents.add(line);

@@ -129,6 +129,10 @@ public class ForEachControlCommand {
 		 */
 
 		columnParameters = findEachParameter(line);
+		// A list stored as null skips the block, as a missing one does.
+		if(columnParameters == null) {
+			columnParameters = new ArrayList<Map<String, String>>();
+		}
 		// The copy is reversed, so the list stored in the shared data keeps its order.
 		List<Map<String, String>> reversedColumnParameters = new ArrayList<Map<String, String>>(columnParameters);
 		Collections.reverse(reversedColumnParameters);
@@ -140,8 +144,6 @@ public class ForEachControlCommand {
 			columnParametersToUse = columnParameters;
 		}
 
-		// The lookup may return null when the stored value itself is null; the block is then
-		// neither expanded nor skipped.
 		if(columnParametersToUse != null) {
 			if(!columnParametersToUse.isEmpty()) {
 				indexOfForEahLine = lineIndex;

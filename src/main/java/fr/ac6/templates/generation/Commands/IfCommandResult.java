@@ -47,10 +47,9 @@ public class IfCommandResult {
 	   // "||" stays inside the second half and reaches checkIfConditions as part of that
 	   // condition. "&&" is tested before "||", so a line with both is split at the '&'.
 	   if (line.contains(LOGICAL_AND_OPERATOR)) {
-           // Splits at the first '&' in the line, not at the "&&" pair, so a single '&' earlier in
-           // the line moves the cut; the second half then starts two characters after that '&'.
+           // Splits at the first "&&" pair; the second half starts two characters after it.
            // For "$if a==1 && b==2" the halves are "$if a==1 " and " b==2".
-           int indexOfOperator = line.indexOf(LOGICAL_AND_OPERATOR.substring(0, 1));
+           int indexOfOperator = line.indexOf(LOGICAL_AND_OPERATOR);
            String firstExpression = line.substring(0, indexOfOperator);
            String secondExpression = line.substring(indexOfOperator + LOGICAL_AND_OPERATOR.length(), line.length());
            boolean firstResutl = checkIfConditions(map, firstExpression);
@@ -64,8 +63,8 @@ public class IfCommandResult {
                return secondResult;
            }
        } else if (line.contains(LOGICAL_OR_OPERATOR)) {
-           // Same cut rule as for "&&", using the first '|'.
-           int indexOfOperator = line.indexOf(LOGICAL_OR_OPERATOR.substring(0, 1));
+           // Same cut rule as for "&&", using the first "||".
+           int indexOfOperator = line.indexOf(LOGICAL_OR_OPERATOR);
            String firstExpression = line.substring(0, indexOfOperator);
            String secondExpression = line.substring(indexOfOperator + LOGICAL_OR_OPERATOR.length(), line.length());
            boolean firstResult = checkIfConditions(map, firstExpression);
@@ -341,10 +340,10 @@ public class IfCommandResult {
                   int intRealval = Integer.parseInt((String)paramValue);
                   int intVal= Integer.parseInt(value);
 
-                  // Negated "a > b" is computed as a >= b; not negated, the condition is true only
+                  // Negated "a > b" is computed as a <= b; not negated, the condition is true only
                   // when a > b.
                   if (oposite) {
-                	  if (intRealval >= intVal) {
+                	  if (intRealval <= intVal) {
                           return true;
                       } else {
                     	  return false;
@@ -383,9 +382,9 @@ public class IfCommandResult {
                   int intRealval = Integer.parseInt((String)paramValue);
                   int intVal= Integer.parseInt(value);
 
-                  // Negated "a < b" is computed as a <= b.
+                  // Negated "a < b" is computed as a >= b.
                   if (oposite) {
-                	  if (intRealval <= intVal) {
+                	  if (intRealval >= intVal) {
                           return true;
                       } else {
                     	  return false;
@@ -552,7 +551,7 @@ public class IfCommandResult {
 	   * @return
 	   */
 	 private boolean parameterIsBoolean(String value) {
-  	   if (value.contains("true") || value.contains("false")) {
+  	   if (value.equals("true") || value.equals("false")) {
   		   return true;
   	   } else {
   	       return false;

@@ -34,9 +34,7 @@ public class ManageBuildedString {
 		String managedName = null;
 		String newNameToReturn = null;
         
-		 // This test runs before the null check below, so a null originalParamBetweenAtSignes
-		 // throws NullPointerException here.
-		 if ( originalParamBetweenAtSignes.contains(BACK_SLASH)) {
+		 if ( originalParamBetweenAtSignes != null && originalParamBetweenAtSignes.contains(BACK_SLASH)) {
 	     }
 		
 		
@@ -52,11 +50,14 @@ public class ManageBuildedString {
 					 originalParamBetweenAtSignes = removeBraces(originalParamBetweenAtSignes);
 			     }
 			     
+			     // without a lengths part, the name is built as with a zero length
+			     if (!originalParamBetweenAtSignes.contains(COLON_SIGN)) {
+			    	 originalParamBetweenAtSignes = originalParamBetweenAtSignes + COLON_SIGN + "0";
+			     }
 			     if (originalParamBetweenAtSignes.contains(COLON_SIGN)) {
 			    	// Only the first two parts are used; a second ':' drops everything after it,
-			    	// and a trailing ':' with nothing after it throws
-			    	// ArrayIndexOutOfBoundsException at index 1.
-			    	String[] splittedParam = originalParamBetweenAtSignes.split(COLON_SIGN);
+			    	// and a trailing ':' with nothing after it gives an empty lengths part.
+			    	String[] splittedParam = originalParamBetweenAtSignes.split(COLON_SIGN, -1);
 			    	
 				    String originalName = splittedParam[0];
 				    String lengths = splittedParam[1];
@@ -137,7 +138,7 @@ public class ManageBuildedString {
 				    // trait on the lengths
 				    if (paramContainsNonEscapedSign(lengths,PLUS_SIGN) && !paramContainsNonEscapedSign(lengths,MINUS_SIGN)) {
 				    	// TODO make that optional plus sign wil be like comam.
-				    	     newName = BuildStringIfNoSpecialSignsInLengths(lengths, originalParamBetweenAtSignes, originalName, newName, APPEND);
+				    	     newName = BuildStringIfNoSpecialSignsInLengths(lengths, originalParamBetweenAtSignes, managedName, newName, APPEND);
 				    	        		   			  
 				    } else if (paramContainsNonEscapedSign(lengths,MINUS_SIGN) && !paramContainsNonEscapedSign(lengths,PLUS_SIGN)) {
 				    	  // A leading '-' (":-10") pads on the left up to 10. "14-2" is the
@@ -307,6 +308,8 @@ public class ManageBuildedString {
 			if (!(Character.toString(previousSign).equals(BACK_SLASH))) {
 				return true;
 			}
+			// the first sign is escaped: look at the following ones
+			return paramContainsNonEscapedSign(param.substring(indexOfSign + 1), sign);
 		}
 		return false;
 	}

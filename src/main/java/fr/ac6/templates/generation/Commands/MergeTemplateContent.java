@@ -76,7 +76,7 @@ public class MergeTemplateContent{
 				 // build the merged file, by replacing the content replacement lines in the file by the combined contents
 				 List<String> newLines = new ArrayList<String>();
 				 Path path = file.toPath();
-				BufferedReader reader = new BufferedReader(new FileReader (path.toString()));
+				BufferedReader reader = new BufferedReader(new FileReader (path.toString(), StandardCharsets.UTF_8));
 				String line = reader.readLine();
 				
 				while (line != null) 
@@ -122,7 +122,7 @@ public class MergeTemplateContent{
 		List<String> contentreplacements = new ArrayList<String>();
 		String line = null;
 		Path path = file.toPath();
-		BufferedReader reader = new BufferedReader(new FileReader (path.toString()));
+		BufferedReader reader = new BufferedReader(new FileReader (path.toString(), StandardCharsets.UTF_8));
 		line = reader.readLine();
 		while (line != null) 
 		{     
@@ -167,9 +167,8 @@ public class MergeTemplateContent{
 				String content_name = line.substring((indexFirstSign+1), (line.length()-1)); 
 				lineindex++;
 				line = content.get(lineindex);
-				// A block with no closing tag prints a message when the end is reached and then
-				// content.get throws IndexOutOfBoundsException. A later block with the same name
-				// replaces the earlier one.
+				// A block with no closing tag prints a message when the end is reached and keeps
+				// the lines read so far. A later block with the same name replaces the earlier one.
 				while(!line.contains("</@"+ content_name + ">"))
 				{
 						definitionContent.add(line); //Save the content definition lines
@@ -179,6 +178,7 @@ public class MergeTemplateContent{
 							//sys.out for debugging only, replace this with log info
 							System.out.println("the length of the list is exceeded, infinit loop while "
 									+ " getting content definitions. the actual content name is "+content_name);
+							break;
 						}
 						line = content.get(lineindex);
 				}

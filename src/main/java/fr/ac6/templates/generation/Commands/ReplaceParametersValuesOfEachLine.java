@@ -46,10 +46,12 @@ public class ReplaceParametersValuesOfEachLine {
 						line = findVlaue(key, line, currentNestedMap);
 					}
 				}
-				// Runs once per nested key, so every allData key is applied again after each
-				// nested substitution.
+				// Runs once per nested key, so every allData key with a String value is applied
+				// again after each nested substitution.
 				for (String dataKey : allData.keySet()) {
-					line = findVlaue(dataKey, line, allData);
+					if (allData.get(dataKey) instanceof String) {
+						line = findVlaue(dataKey, line, allData);
+					}
 				}
 			}
 			return line;
@@ -92,7 +94,7 @@ public class ReplaceParametersValuesOfEachLine {
 							String val = (String) ((Map) map).get(key);
 							val = val.toUpperCase();
 							for (String paramToReplaceContainingManageKey : listOfparamToReplaceContainingManageKey) {
-								parameterName = manageBuiltString.doTreitmentOnParam(managedKey, val,
+								parameterName = manageBuiltString.doTreitmentOnParam(managedKey.toUpperCase(), val,
 										paramToReplaceContainingManageKey);
 								if (parameterName != null) {
 									line = line.replace(paramToReplaceContainingManageKey, parameterName);
@@ -104,8 +106,8 @@ public class ReplaceParametersValuesOfEachLine {
 							managedKey = managedKey.substring(0, 1).toUpperCase() + managedKey.substring(1);
 							if (line.contains(managedKey)) {
 								String val = (String) ((Map) map).get(key);
-								// An empty value throws here; "HELLO" becomes "Hello".
-								val = val.substring(0, 1).toUpperCase() + val.substring(1).toLowerCase();
+								// An empty value stays empty; "HELLO" becomes "Hello".
+								val = val.isEmpty() ? val : val.substring(0, 1).toUpperCase() + val.substring(1).toLowerCase();
 								for (String paramToReplaceContainingManageKey : listOfparamToReplaceContainingManageKey) {
 									parameterName = manageBuiltString.doTreitmentOnParam(managedKey, val,
 											paramToReplaceContainingManageKey);

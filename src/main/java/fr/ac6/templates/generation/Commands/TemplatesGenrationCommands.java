@@ -73,7 +73,7 @@ public class TemplatesGenrationCommands {
 		String generationCommand = null;
 		String sourceExpendFileName = null;
 		for (Path path : sourcefilesPaths) {
-			BufferedReader reader = new BufferedReader(new FileReader(path.toString()));
+			BufferedReader reader = new BufferedReader(new FileReader(path.toString(), StandardCharsets.UTF_8));
 			line = reader.readLine();
 			while (line != null) {
 				if (line.contains("<expand_file")) {// extract files names from expend_file command

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import fr.ac6.templates.example.GenerateExample;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +17,11 @@ import org.junit.jupiter.api.Timeout;
 class FilterFileContentWhithControlCommandsTest {
 
 	private String filter(String lines) {
-		FilterFileContentWhithControlCommands filterContent = new FilterFileContentWhithControlCommands(GenerateExample.sampleData());
+		return filter(GenerateExample.sampleData(), lines);
+	}
+
+	private String filter(LinkedHashMap<String, Object> allData, String lines) {
+		FilterFileContentWhithControlCommands filterContent = new FilterFileContentWhithControlCommands(allData);
 		return String.join(" / ", filterContent.filterContents(new LinkedList<String>(Arrays.asList(lines.split(" / ")))));
 	}
 
@@ -37,6 +42,12 @@ class FilterFileContentWhithControlCommandsTest {
 		// an unknown list skips its block
 		assertEquals("A / R beta / R alpha / Z",
 				filter("A / $foreach nothing / N @item@ / $endforeach / $foreach items reversed / R @item@ / $endforeach / Z"));
+		// so does a list stored as null
+		LinkedHashMap<String, Object> allData = GenerateExample.sampleData();
+		allData.put("@items:", null);
+		assertEquals("A / Z", filter(allData, "A / $foreach items / I @item@ / $endforeach / Z"));
+		// the name of a list in a body line is left as it is
+		assertEquals("A / alpha of items / beta of items / Z", filter("A / $foreach items / @item@ of items / $endforeach / Z"));
 	}
 
 	@Test
@@ -75,6 +86,8 @@ class FilterFileContentWhithControlCommandsTest {
 	void negationAndElseifSpellings() {
 		assertEquals("A / Y1 / N2 / N3 / Z", filter("A / $if ! enabled / N1 / $else / Y1 / $endif / $if ! flag / N2 / $endif / "
 				+ "$if ! count == 2 / N3 / $endif / Z"));
+		assertEquals("A / NLT / NGT / Z", filter("A / $if ! count < 2 / NLT / $endif / $if ! count > 5 / NGT / $endif / "
+				+ "$if ! count < 5 / LT / $endif / $if ! count > 2 / GT / $endif / Z"));
 		assertEquals("A / ONE alpha / FIVE beta / NOT1 beta / Z", filter("A / $foreach items / $if size == 1 / ONE @item@ / "
 				+ "$elif size == 5 / FIVE @item@ / $else / OTHER @item@ / $endif / $if ! size == 1 / NOT1 @item@ / $endif / $endforeach / Z"));
 		assertEquals("A / fast1 / fast2 / Z", filter("A / $if mode == slow / slow / $elseif mode == fast / fast1 / $endif / "

@@ -69,7 +69,7 @@ class TemplatesGenrationCommandsTest {
 		generate("""
 				<new_file "@name@.c">
 				$includes
-				int main;
+				int main; // é
 				$decls reversed
 				</new_file>
 				<merge_file "@name@.c">
@@ -90,13 +90,13 @@ class TemplatesGenrationCommandsTest {
 				</@decls>
 				</merge_file>
 				""");
-		assertEquals("#include \"a.h\"\n#include \"demo.h\"\nint main;\nint b;\nint a;\n", read("demo.c"));
+		assertEquals("#include \"a.h\"\n#include \"demo.h\"\nint main; // é\nint b;\nint a;\n", read("demo.c"));
 	}
 
 	@Test
 	void expandFileComesFromTheSysrootThenThePlatformThenTheResources() throws Exception {
 		// TARGET_SYSROOT_LOC is set for the tests in pom.xml
-		write(Paths.get(System.getenv("TARGET_SYSROOT_LOC"), "etc/templates/sub/a.tpl"), "sysroot\n");
+		write(Paths.get(System.getenv("TARGET_SYSROOT_LOC"), "etc/templates/sub/a.tpl"), "sysroot é\n");
 		Path platformTemplates = workspace.resolve("platform/templates");
 		write(platformTemplates.resolve("a.tpl"), "platform\n");
 		write(platformTemplates.resolve("b.tpl"), "platform @name@\n");
@@ -109,7 +109,7 @@ class TemplatesGenrationCommandsTest {
 				<expand_file "b.tpl" "include/@name@_b.h">
 				<expand_file "c.tpl" "templates/@name@.txt">
 				""");
-		assertEquals("sysroot\n", read("include/demo_a.h"));
+		assertEquals("sysroot é\n", read("include/demo_a.h"));
 		assertEquals("platform demo\n", read("include/demo_b.h"));
 		assertEquals("C:\\demox\n", read("templates/demo.txt"));
 		Path link = platformTemplates.resolve("demo.txt");
