@@ -58,7 +58,7 @@ public class ExpandTemplateContent {
 
 		LinkedList<String> sourceFileContents = new LinkedList<>();
 		LinkedList<String> SourceFileContentLinkedList = new LinkedList<>();
-		LinkedList<String> filtredFileContent = new LinkedList<>();
+		LinkedList<String> filteredFileContent = new LinkedList<>();
 		File destinationFile = null;
 		Path sourcePath = null;
 		String line = null;
@@ -90,20 +90,20 @@ public class ExpandTemplateContent {
 				/**
 				 * get app file symlinc path
 				 */
-				String symLinc = platformPath.toString()+File.separatorChar+destinationFileName;
+				String symLink = platformPath.toString()+File.separatorChar+destinationFileName;
 
-				Path symlincPath = Paths.get(symLinc);
+				Path symLinkPath = Paths.get(symLink);
 
 				Path targetPath = destinationFile.toPath();
 
 				
-				deleteIfExists(symLinc,symlincPath); 
+				deleteIfExists(symLink,symLinkPath); 
 
-				Path relativeSrc=symlincPath.getParent().relativize(targetPath);
+				Path relativeSrc=symLinkPath.getParent().relativize(targetPath);
 
-				symlincPath.getParent().toFile().mkdirs();
+				symLinkPath.getParent().toFile().mkdirs();
 
-				Files.createSymbolicLink(symlincPath, relativeSrc);
+				Files.createSymbolicLink(symLinkPath, relativeSrc);
 				
 				platform.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
 
@@ -132,7 +132,7 @@ public class ExpandTemplateContent {
 		 * Filter file's content :
 		 * 
 		 */
-		filtredFileContent = filterContent.filterContents(sourceFileContents);
+		filteredFileContent = filterContent.filterContents(sourceFileContents);
 		String newLine = null;
 		/**
 		 *
@@ -141,8 +141,8 @@ public class ExpandTemplateContent {
 		 * string
 		 */
 
-		for (String filtredLine : filtredFileContent) {
-			newLine = findReplaceValue.replaceParametersValuesOfEachLine(allData, filtredLine);
+		for (String filteredLine : filteredFileContent) {
+			newLine = findReplaceValue.replaceParametersValuesOfEachLine(allData, filteredLine);
 			SourceFileContentLinkedList.add(newLine);
 		}
 
@@ -169,10 +169,10 @@ public class ExpandTemplateContent {
 		String platformLocation = platformProject.getLocation().toOSString();
 		String stringPathOfTargetSysroot = vars.get("TARGET_SYSROOT_LOC");
 		String etcTemplatesLocation = stringPathOfTargetSysroot + StaticConstants.ETC_TEMPLATES_FOLDER;
-		String platformTempltesLocation = platformLocation + StaticConstants.PLATFORM_TEMPLATE_FOLDER;
+		String platformTemplatesLocation = platformLocation + StaticConstants.PLATFORM_TEMPLATE_FOLDER;
 		
 		Path etcTemplateFolderPath = Paths.get(etcTemplatesLocation);
-		Path platformTemplatesPath = Paths.get(platformTempltesLocation);
+		Path platformTemplatesPath = Paths.get(platformTemplatesLocation);
 
 		
 		/**
@@ -209,7 +209,7 @@ public class ExpandTemplateContent {
 			}
 
 			if (!fileFound) {
-				sourcePath = findFilePath(platformTempltesLocation, name);
+				sourcePath = findFilePath(platformTemplatesLocation, name);
 				if (sourcePath != null) {
 					fileFound = true;
 				}
@@ -290,15 +290,15 @@ public class ExpandTemplateContent {
 	}
 	
 	
-	private Path findFilePath(String sourceFilePlatformTempltesLocation, String sourceFileName) {
+	private Path findFilePath(String sourceFilePlatformTemplatesLocation, String sourceFileName) {
 		Path sourceFilePath = null;
 
 		/**
 		 * Get the path of the templates folder of the platform and find file path of
 		 * the interested template.
 		 */
-		Path pathOfPlatforTemplates = Paths.get(sourceFilePlatformTempltesLocation);
-		File platformTemplateFolder = pathOfPlatforTemplates.toFile();
+		Path pathOfPlatformTemplates = Paths.get(sourceFilePlatformTemplatesLocation);
+		File platformTemplateFolder = pathOfPlatformTemplates.toFile();
 
 		/**
 		 * list of all files that exist in the target templates location of the

@@ -74,14 +74,14 @@ public class ForEachControlCommand {
 		String parameter = ifCommand.extractWord(line);
 
 		String parameterIdFirstPossibility = "@" + parameter + ":";
-		String parameterIdSecongPossibility = "@" + parameter;
+		String parameterIdSecondPossibility = "@" + parameter;
 
 		// The list is looked up under "@name:" first, then under "@name"; if neither exists an
 		// empty list is returned and the block body is skipped.
 		if(allData.containsKey(parameterIdFirstPossibility)) {
 
 			listOfParams = (List<Map<String, String>>) allData.get(parameterIdFirstPossibility);
-		} else if(allData.containsKey(parameterIdSecongPossibility)) listOfParams =  (List<Map<String, String>>) allData.get(parameterIdSecongPossibility);
+		} else if(allData.containsKey(parameterIdSecondPossibility)) listOfParams =  (List<Map<String, String>>) allData.get(parameterIdSecondPossibility);
 
 		return listOfParams;
 	}
@@ -118,7 +118,7 @@ public class ForEachControlCommand {
 		// The iterator has already returned the $foreach line, so the previous index holds it.
 		String line = list.get(lineIndex - 1);
 
-		int indexOfForEahLine = lineIndex - 1;
+		int indexOfForEachLine = lineIndex - 1;
 
 		/**
 		 * CONTENT Reversed declaration : find reversed parameters to recall them in
@@ -146,7 +146,7 @@ public class ForEachControlCommand {
 
 		if(columnParametersToUse != null) {
 			if(!columnParametersToUse.isEmpty()) {
-				indexOfForEahLine = lineIndex;
+				indexOfForEachLine = lineIndex;
 				String forEachLine =  line;
 
 				// Each element of the list runs the whole body once, restarting just after the
@@ -160,7 +160,7 @@ public class ForEachControlCommand {
 					// pass instead of being read again.
 					if(!lineContainsIfCondition(forEachLine)) {
 						forEachLine = forEachLi.next();
-						indexOfForEahLine = forEachLi.nextIndex();
+						indexOfForEachLine = forEachLi.nextIndex();
 					}
 					while(!lineContainsEndForEach(forEachLine)) {
 
@@ -172,15 +172,15 @@ public class ForEachControlCommand {
 							NestedIfCommand nestedIf = new NestedIfCommand(allData);
 							// The nested if returns the index to resume at, so the loop continues
 							// after its $end if.
-							indexOfForEahLine = nestedIf.nestedIfCommadInsideForeach(forEachLine, forEachLi, list, listNewContent, map);
+							indexOfForEachLine = nestedIf.nestedIfCommadInsideForeach(forEachLine, forEachLi, list, listNewContent, map);
 						} else {
 							String newLine = replaceParamInLine.replaceNestedParametersValuesOfEachLine(map, forEachLine);
 							addToNewContent(listNewContent, newLine);
 						}
-						forEachLi = list.listIterator(indexOfForEahLine);
+						forEachLi = list.listIterator(indexOfForEachLine);
 
 						forEachLine = forEachLi.next();
-						indexOfForEahLine = forEachLi.nextIndex();
+						indexOfForEachLine = forEachLi.nextIndex();
 					}
 				}
 			} else if(columnParametersToUse.isEmpty()) {
@@ -190,7 +190,7 @@ public class ForEachControlCommand {
 				 */
 				while(!lineContainsEndForEach(line)) {
 					line = li.next();
-					indexOfForEahLine = li.nextIndex();
+					indexOfForEachLine = li.nextIndex();
 
 					counter++;
 					// Emits a trace every 100 lines; a block without an end marker runs until the
@@ -204,7 +204,7 @@ public class ForEachControlCommand {
 		}
 		// Minus one so that the caller's rebuilt iterator returns the end marker line, which
 		// readNextLine then steps past.
-		return indexOfForEahLine - 1;
+		return indexOfForEachLine - 1;
 	}
 
 	public boolean lineContainsElseCondition(String line) {

@@ -17,7 +17,7 @@ public class IfCommandResult {
 	
 	private static final String LOGICAL_OR_OPERATOR = "||";
 	private static final String LOGICAL_AND_OPERATOR = "&&";
-	private static final String OPOSIT_BOOLEAN_VALUE = " ! ";
+	private static final String OPPOSITE_BOOLEAN_VALUE = " ! ";
 
 	private static final String NOT_EQUAL_SIGN = "!=";
 	private static final String EQUAL_SIGN = "=";
@@ -52,13 +52,13 @@ public class IfCommandResult {
            int indexOfOperator = line.indexOf(LOGICAL_AND_OPERATOR);
            String firstExpression = line.substring(0, indexOfOperator);
            String secondExpression = line.substring(indexOfOperator + LOGICAL_AND_OPERATOR.length(), line.length());
-           boolean firstResutl = checkIfConditions(map, firstExpression);
+           boolean firstResult = checkIfConditions(map, firstExpression);
 
            // The second condition is evaluated only when the first is true, so its lookup is
            // skipped otherwise.
-           if (firstResutl == false) {
+           if (firstResult == false) {
                return false;
-           } else if (firstResutl) {
+           } else if (firstResult) {
                boolean secondResult = checkIfConditions(map, secondExpression);
                return secondResult;
            }
@@ -97,13 +97,13 @@ public class IfCommandResult {
    public boolean checkIfConditions(Map<String,String> map, String line) {
        String name = null;
        String value = null;
-       boolean oposite = false;
+       boolean opposite = false;
        
        // Negation is recognised only as " ! " with a space on each side; "!a" or "! a" at the
        // start of the line is not negated.
-       if (line.contains(OPOSIT_BOOLEAN_VALUE)) {
-         oposite = true;
-         line = line.replace(OPOSIT_BOOLEAN_VALUE, " ");
+       if (line.contains(OPPOSITE_BOOLEAN_VALUE)) {
+         opposite = true;
+         line = line.replace(OPPOSITE_BOOLEAN_VALUE, " ");
        }
        // Also removes "$if" inside "$elif"? No: "$elif" does not contain "$if", so both removals
        // are needed.
@@ -152,7 +152,7 @@ public class IfCommandResult {
             		  // otherwise the catch falls back to an exact string comparison.
             		  int intRealval = Integer.parseInt((String)paramValue);
             		  int intValToCompare= Integer.parseInt(valueToCompare);   
-            		  if (oposite) {
+            		  if (opposite) {
                           if (intRealval != intValToCompare) {
                               return true;
                           } else {
@@ -167,7 +167,7 @@ public class IfCommandResult {
             		  }
             	  } catch (NumberFormatException e) {
             		  // if one of the 2 is not a number, wwe compare as strings
-            		  if (oposite) {
+            		  if (opposite) {
                           if (!(paramValue.equals(valueToCompare))) {
                               return true;
                           } else {
@@ -205,7 +205,7 @@ public class IfCommandResult {
             	try {
             		int intRealval = Integer.parseInt((String)paramValue);
             		int intVal= Integer.parseInt(value);
-            		if (oposite) {
+            		if (opposite) {
             		   if (intRealval == intVal) {
                        return true;
             		   } else {
@@ -219,7 +219,7 @@ public class IfCommandResult {
                        }
             		}
             	} catch (NumberFormatException e) {
-            		 if (oposite) {
+            		 if (opposite) {
                          if (paramValue.equals(value)) {
                              return true;
                          } else {
@@ -258,7 +258,7 @@ public class IfCommandResult {
             		int intRealval = Integer.parseInt((String)paramValue);
             		int intVal= Integer.parseInt(value);
             		// Negated "a <= b" is computed as a > b, the exact complement.
-            		if (oposite) {
+            		if (opposite) {
                        if (intRealval > intVal) {
                          return true;
                        } else {
@@ -299,7 +299,7 @@ public class IfCommandResult {
                    int intRealval = Integer.parseInt((String)paramValue);
                    int intVal= Integer.parseInt(value);
                    // Negated "a >= b" is computed as a < b.
-                   if (oposite) {
+                   if (opposite) {
                   	 if (intRealval < intVal) {
                        return true;
                   	 } else {
@@ -342,7 +342,7 @@ public class IfCommandResult {
 
                   // Negated "a > b" is computed as a <= b; not negated, the condition is true only
                   // when a > b.
-                  if (oposite) {
+                  if (opposite) {
                 	  if (intRealval <= intVal) {
                           return true;
                       } else {
@@ -383,7 +383,7 @@ public class IfCommandResult {
                   int intVal= Integer.parseInt(value);
 
                   // Negated "a < b" is computed as a >= b.
-                  if (oposite) {
+                  if (opposite) {
                 	  if (intRealval >= intVal) {
                           return true;
                       } else {
@@ -424,7 +424,7 @@ public class IfCommandResult {
             // A parameter that cannot be found counts as false, and as true when negated.
             if (paramValue == null) {
             	// if value == null we return opposite of the condition
-            	if (oposite) {
+            	if (opposite) {
             		return true;
             	} else {
             	       return false;	
@@ -433,7 +433,7 @@ public class IfCommandResult {
             else if (paramValue instanceof String) {
             	// When negated, an empty string or a false boolean gives true; any other string falls
             	// through to the final false.
-            	if (oposite) {
+            	if (opposite) {
                     if (paramValue == null || paramValue.equals("")) {
                         return true;
                     }
@@ -447,7 +447,7 @@ public class IfCommandResult {
                        // in this case the paraam value shoud be boolean value
                        if (parameterIsBoolean((String) paramValue)) {
                           boolean paramVal = returnBooleanParameterValue((String) paramValue);
-                          if (oposite) {
+                          if (opposite) {
                             paramVal = !paramVal;
                             return paramVal;
                           } else {
@@ -459,7 +459,7 @@ public class IfCommandResult {
 
                 }
             } else if (paramValue instanceof List<?>) {
-                if (oposite) {
+                if (opposite) {
                     if (paramValue == null || ((List) paramValue).isEmpty()) {
                         return true;
                     }
@@ -531,8 +531,8 @@ public class IfCommandResult {
 
 			if (key != null && key.contains(Character.toString('@'))) {
 
-				int nbrSigns2 = StaticFunctions.findNbreOfSpecialChar('@', key);
-				if (nbrSigns2 == 1) {
+				int nbrSigns = StaticFunctions.findNbreOfSpecialChar('@', key);
+				if (nbrSigns == 1) {
 
 					String managedKey = key.replace(Character.toString('@'), "");
 					managedKey = managedKey.replace(":", "");

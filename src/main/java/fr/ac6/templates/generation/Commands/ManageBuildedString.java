@@ -68,9 +68,9 @@ public class ManageBuildedString {
 				    	
 				        if (paramContainsNonEscapedSign(originalName,PLUS_SIGN) && !paramContainsNonEscapedSign(originalName,MINUS_SIGN)) {
 				        	
-				        	int plusSignInsex = getNotEscapedSignIndex(PLUS_SIGN, originalName);
+				        	int plusSignIndex = getNotEscapedSignIndex(PLUS_SIGN, originalName);
 				        
-				        	List<String> splittedoriginalName = split(plusSignInsex, originalName);
+				        	List<String> splittedoriginalName = split(plusSignIndex, originalName);
 				        	String param = splittedoriginalName.get(0);
 				        	String textToAppend = splittedoriginalName.get(1);
 				        	// With "+", the key inside the name is replaced by the value and the
@@ -84,9 +84,9 @@ public class ManageBuildedString {
 				        	 				        		
 				        } else if (paramContainsNonEscapedSign(originalName,MINUS_SIGN) && !paramContainsNonEscapedSign(originalName,PLUS_SIGN)) {
 				        		
-				        	int plusSignInsex = getNotEscapedSignIndex(MINUS_SIGN, originalName);
+				        	int minusSignIndex = getNotEscapedSignIndex(MINUS_SIGN, originalName);
 				        		
-				        	List<String> splittedoriginalName = split(plusSignInsex, originalName);
+				        	List<String> splittedoriginalName = split(minusSignIndex, originalName);
 				        	String param = splittedoriginalName.get(0);
 				        	String textToPrepend = splittedoriginalName.get(1);
 				        	// With "-", the text goes before the substituted name: "name-x_" with
@@ -204,10 +204,10 @@ public class ManageBuildedString {
  		int nameLength = name.length();
  		if (appendOrPrepend.equals(RELATIVE_PREPEND)) {
  			// in this case lengths is like this : 14-2 ou 14-2+merde
- 			String[] splittedLenhths = lengths.split(Character.toString(MINUS_SIGN));
+ 			String[] splittedLengths = lengths.split(Character.toString(MINUS_SIGN));
  			
- 			String total = StaticFunctions.extractWord(splittedLenhths[0]);
- 			String prependLength = StaticFunctions.extractWord(splittedLenhths[1]);
+ 			String total = StaticFunctions.extractWord(splittedLengths[0]);
+ 			String prependLength = StaticFunctions.extractWord(splittedLengths[1]);
  			int intPrependLength = 0;
  			try {
  			    totalLength = Integer.parseInt(total);

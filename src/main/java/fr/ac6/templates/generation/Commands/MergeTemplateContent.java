@@ -51,7 +51,7 @@ public class MergeTemplateContent{
 						 listOfContentDefinitionsOfAllMergeLists.add(mapContentNameAndContentDefinition);
 					 }
 				 }
-				 List<String> conbinedContents = new ArrayList<String>();
+				 List<String> combinedContents = new ArrayList<String>();
 				// combine all content definitions 
 				 	for(String contReplacementName : contentReplacement)
 				 	{
@@ -63,13 +63,13 @@ public class MergeTemplateContent{
 				 		// definitions from the last merge list first.
 				 		if (contReplacementName.contains(REVERSE_ORDER))
 				 		{
-				 			conbinedContents = combineMergeContetns(contReplacementName, reversedListOfContentDefinitionsOfAllMergeLists);
+				 			combinedContents = combineMergeContents(contReplacementName, reversedListOfContentDefinitionsOfAllMergeLists);
 				 		}
 				 		else
 				 		{
-				 			conbinedContents = combineMergeContetns(contReplacementName, listOfContentDefinitionsOfAllMergeLists);
+				 			combinedContents = combineMergeContents(contReplacementName, listOfContentDefinitionsOfAllMergeLists);
 				 		}
-				 		mapContentNameAndCombinedContents.put(contReplacementName, conbinedContents);
+				 		mapContentNameAndCombinedContents.put(contReplacementName, combinedContents);
 				 	}
 				
 				 
@@ -190,7 +190,7 @@ public class MergeTemplateContent{
 		return mapContentDefContentRep;
 	}
 	
-	private List<String> combineMergeContetns(String contReplacementName, List<Map<String, List<String>>> list)
+	private List<String> combineMergeContents(String contReplacementName, List<Map<String, List<String>>> list)
 	{
 		List<String> listToReturn = new ArrayList<String>();
 		// Strips "reversed" and "$" before extracting the word, so "$reversed body" and "$body"

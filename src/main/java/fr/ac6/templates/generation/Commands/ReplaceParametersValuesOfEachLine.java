@@ -26,7 +26,7 @@ public class ReplaceParametersValuesOfEachLine {
 					Object objValue = allData.get(key);
 					// Only String values are substituted; keys mapped to other types are skipped.
 					if (objValue instanceof String) {
-						line = findVlaue(key, line, allData);
+						line = findValue(key, line, allData);
 					}
 				}
 			}
@@ -43,14 +43,14 @@ public class ReplaceParametersValuesOfEachLine {
 				if (key != null && key.contains(Character.toString('@'))) {
 					Object objValue = currentNestedMap.get(key);
 					if (objValue instanceof String) {
-						line = findVlaue(key, line, currentNestedMap);
+						line = findValue(key, line, currentNestedMap);
 					}
 				}
 				// Runs once per nested key, so every allData key with a String value is applied
 				// again after each nested substitution.
 				for (String dataKey : allData.keySet()) {
 					if (allData.get(dataKey) instanceof String) {
-						line = findVlaue(dataKey, line, allData);
+						line = findValue(dataKey, line, allData);
 					}
 				}
 			}
@@ -63,7 +63,7 @@ public class ReplaceParametersValuesOfEachLine {
 	 * A key qualifies only if it holds exactly one '@' and the line holds at least two; otherwise
 	 * the line comes back unchanged.
 	 */
-	private String findVlaue(String key, String line, Object map) {
+	private String findValue(String key, String line, Object map) {
 		String parameterName = null;
 		int nbOfAtSigns = StaticFunctions.findNbreOfSpecialChar('@', line);
 		if (nbOfAtSigns >= 2) {

@@ -27,14 +27,14 @@ public class TemplatesGenrationCommands {
 	private ReplaceParametersValuesOfEachLine replaceCommand;
 	private FilterFileContentWhithControlCommands filterContent;
 	private MergeTemplateContent mergeContent;
-	private ExpandTemplateContent expend;
+	private ExpandTemplateContent expand;
 	private LinkedHashMap<String, Object> allData;
 
 	public TemplatesGenrationCommands(LinkedHashMap<String, Object> allData) {
 		replaceCommand = new ReplaceParametersValuesOfEachLine(allData);
 		filterContent = new FilterFileContentWhithControlCommands(allData);
 		mergeContent = new MergeTemplateContent();
-		expend = new ExpandTemplateContent(allData);
+		expand = new ExpandTemplateContent(allData);
 		this.allData = allData;
 	}
 
@@ -69,22 +69,22 @@ public class TemplatesGenrationCommands {
 		String fileName = null;
 		String newFileName = null;
 		String mergeFileName = null;
-		String expendFileName = null;
+		String expandFileName = null;
 		String generationCommand = null;
-		String sourceExpendFileName = null;
+		String sourceExpandFileName = null;
 		for (Path path : sourcefilesPaths) {
 			BufferedReader reader = new BufferedReader(new FileReader(path.toString(), StandardCharsets.UTF_8));
 			line = reader.readLine();
 			while (line != null) {
 				if (line.contains("<expand_file")) {// extract files names from expend_file command
 					generationCommand = "expand_file";
-					sourceExpendFileName = extractFileNameBetweenQuotes(line);
+					sourceExpandFileName = extractFileNameBetweenQuotes(line);
 					// The first quoted name is removed so the next search finds the second quoted
 					// name, the target.
-					line = line.replace("\"" + sourceExpendFileName + "\"", "");
-					expendFileName = extractFileNameBetweenQuotes(line);
-					expendFileName = findParameterValuFromAllParams(expendFileName);// replace @param@ in the name by its value
-					expend.expendTemplate(sourceExpendFileName,expendFileName,projectFile,templatesLocation); // create the expanded file
+					line = line.replace("\"" + sourceExpandFileName + "\"", "");
+					expandFileName = extractFileNameBetweenQuotes(line);
+					expandFileName = findParameterValueFromAllParams(expandFileName);// replace @param@ in the name by its value
+					expand.expendTemplate(sourceExpandFileName,expandFileName,projectFile,templatesLocation); // create the expanded file
 				}
 
 				if (line.contains("<new_file") || line.contains("<merge_file")) { // extract files names
@@ -100,7 +100,7 @@ public class TemplatesGenrationCommands {
 						int indexLastQuote = line.indexOf("\"", indexFirstQuote + 1);
 						fileName = line.substring(indexFirstQuote + 1, indexLastQuote);
 						if (fileName.contains("@")) {
-							String entredUserValue = null;
+							String enteredUserValue = null;
 							int indexOfFirstSign = fileName.indexOf("@");
 							int indexOfSecondSign = fileName.indexOf("@", indexOfFirstSign + 1);
 							// Only the first @..@ in a file name is replaced. The keys are
@@ -115,8 +115,8 @@ public class TemplatesGenrationCommands {
 									managedKey = managedKey.replace(":", "");
 									managedKey = StaticFunctions.extractWord(managedKey);
 									if (managedKey.equals(defValOfNameFileToCompare)) {
-										entredUserValue = (String) allData.get(key);
-										fileName = fileName.replace(defValOfNameFileToReplace, entredUserValue);
+										enteredUserValue = (String) allData.get(key);
+										fileName = fileName.replace(defValOfNameFileToReplace, enteredUserValue);
 										break;
 									}
 								}
@@ -143,9 +143,9 @@ public class TemplatesGenrationCommands {
 						}
 						List<String> filteredNewFileContent = new ArrayList<String>();
 						newFileContent = filterContent.filterContents(newFileContent);
-						for (String filtredLine : newFileContent) {
+						for (String filteredLine : newFileContent) {
 							// replace @..@ by the correspond value in allData map @..@:
-							String newLine = replaceCommand.replaceParametersValuesOfEachLine(allData, filtredLine);
+							String newLine = replaceCommand.replaceParametersValuesOfEachLine(allData, filteredLine);
 							filteredNewFileContent.add(newLine);
 						}
 						mapNewFilesAndContents.put(newFileName, filteredNewFileContent); // add file name and file
@@ -169,9 +169,9 @@ public class TemplatesGenrationCommands {
 						}
 						List<String> filteredMergeContent = new ArrayList<String>();
 						mergeFileContent = filterContent.filterContents(mergeFileContent);
-						for (String filtredLine : mergeFileContent) {
+						for (String filteredLine : mergeFileContent) {
 							// replace @..@ by the correspond value in allData map @..@:
-							String newLine = replaceCommand.replaceParametersValuesOfEachLine(allData, filtredLine);
+							String newLine = replaceCommand.replaceParametersValuesOfEachLine(allData, filteredLine);
 							filteredMergeContent.add(newLine);
 						}
 						mapMergeFileAndContent.put(mergeFileName, filteredMergeContent); // add merged file name and
@@ -240,24 +240,24 @@ public class TemplatesGenrationCommands {
 	 * @param name
 	 * @return the name with its @..@ parameter replaced by the parameter value
 	 */
-	private String findParameterValuFromAllParams(String name) {
+	private String findParameterValueFromAllParams(String name) {
 		String paramValue = null;
-		String idWithoutTwoLastDots = null;
-		String idWithTwoLastDots = null;
+		String idWithoutColon = null;
+		String idWithColon = null;
 		String stringToReplace = null;
 		if (name.contains("@")) {
 			int indexFirstSign = name.indexOf('@', 0);
 			int indexLastSign = name.indexOf("@", indexFirstSign + 1);
 			stringToReplace = name.substring(indexFirstSign, indexLastSign + 1);
 			// The id keeps its leading '@', so keys are looked up as "@name" or "@name:".
-			idWithoutTwoLastDots = name.substring(indexFirstSign, indexLastSign);
-			idWithTwoLastDots = name.substring(indexFirstSign, indexLastSign) + ":";
+			idWithoutColon = name.substring(indexFirstSign, indexLastSign);
+			idWithColon = name.substring(indexFirstSign, indexLastSign) + ":";
 
-			if (allData.containsKey(idWithoutTwoLastDots)) {
-				paramValue = (String) allData.get(idWithoutTwoLastDots);
+			if (allData.containsKey(idWithoutColon)) {
+				paramValue = (String) allData.get(idWithoutColon);
 			} else {
-				if (allData.containsKey(idWithTwoLastDots)) {
-					paramValue = (String) allData.get(idWithTwoLastDots);
+				if (allData.containsKey(idWithColon)) {
+					paramValue = (String) allData.get(idWithColon);
 				}
 			}
 			// If neither key exists, paramValue is null and replace throws.
