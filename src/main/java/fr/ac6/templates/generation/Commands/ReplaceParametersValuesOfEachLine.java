@@ -63,7 +63,7 @@ public class ReplaceParametersValuesOfEachLine {
 	 * A key qualifies only if it holds exactly one '@' and the line holds at least two; otherwise
 	 * the line comes back unchanged.
 	 */
-	private String findValue(String key, String line, Object map) {
+	private String findValue(String key, String line, Map<String, ?> map) {
 		String parameterName = null;
 		int nbOfAtSigns = StaticFunctions.findNbreOfSpecialChar('@', line);
 		if (nbOfAtSigns >= 2) {
@@ -81,7 +81,7 @@ public class ReplaceParametersValuesOfEachLine {
 						// and the value capitalised. The first match returns, so later forms are
 						// not tried.
 						if (line.contains(managedKey.toLowerCase())) {
-							String val = (String) ((Map) map).get(key);
+							String val = (String) map.get(key);
 							for (String paramToReplaceContainingManageKey : listOfparamToReplaceContainingManageKey) {
 								parameterName = manageBuiltString.doTreitmentOnParam(managedKey, val,
 										paramToReplaceContainingManageKey);
@@ -91,7 +91,7 @@ public class ReplaceParametersValuesOfEachLine {
 							}
 							return line;
 						} else if (line.contains(managedKey.toUpperCase())) {
-							String val = (String) ((Map) map).get(key);
+							String val = (String) map.get(key);
 							val = val.toUpperCase();
 							for (String paramToReplaceContainingManageKey : listOfparamToReplaceContainingManageKey) {
 								parameterName = manageBuiltString.doTreitmentOnParam(managedKey.toUpperCase(), val,
@@ -105,7 +105,7 @@ public class ReplaceParametersValuesOfEachLine {
 							// For "name" this checks "Name".
 							managedKey = managedKey.substring(0, 1).toUpperCase() + managedKey.substring(1);
 							if (line.contains(managedKey)) {
-								String val = (String) ((Map) map).get(key);
+								String val = (String) map.get(key);
 								// An empty value stays empty; "HELLO" becomes "Hello".
 								val = val.isEmpty() ? val : val.substring(0, 1).toUpperCase() + val.substring(1).toLowerCase();
 								for (String paramToReplaceContainingManageKey : listOfparamToReplaceContainingManageKey) {
