@@ -58,7 +58,6 @@ public class ExpandTemplateContent {
 
 		LinkedList<String> sourceFileContents = new LinkedList<>();
 		LinkedList<String> SourceFileContentLinkedList = new LinkedList<>();
-		LinkedList<String> filteredFileContent = new LinkedList<>();
 		File destinationFile = null;
 		Path sourcePath = null;
 		String line = null;
@@ -132,7 +131,7 @@ public class ExpandTemplateContent {
 		 * Filter file's content :
 		 * 
 		 */
-		filteredFileContent = filterContent.filterContents(sourceFileContents);
+		LinkedList<String> filteredFileContent = filterContent.filterContents(sourceFileContents);
 		String newLine = null;
 		/**
 		 *

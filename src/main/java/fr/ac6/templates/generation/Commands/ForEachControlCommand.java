@@ -107,7 +107,6 @@ public class ForEachControlCommand {
 		 * 
 		 * columnParametersToUse will follow one of them either columnParameters or reversedColumnParameters depending on the user request.
 		 */
-		List<Map<String, String>> columnParameters = new ArrayList<Map<String, String>>();
 		List<Map<String, String>> columnParametersToUse = new ArrayList<Map<String, String>>();
 
 		/**
@@ -128,7 +127,7 @@ public class ForEachControlCommand {
 		 * Reversing their order will give us a reversed order.
 		 */
 
-		columnParameters = findEachParameter(line);
+		List<Map<String, String>> columnParameters = findEachParameter(line);
 		// A list stored as null skips the block, as a missing one does.
 		if(columnParameters == null) {
 			columnParameters = new ArrayList<Map<String, String>>();

@@ -28,18 +28,15 @@ public class MergeTemplateContent{
 	 * IndexOutOfBoundsException. Each target file is rewritten in place as UTF-8.
 	 */
 	public void mergeFile(List<List<Map<String, List <String>>>> allContents, List<File> filesToMergeTo) throws IOException {
-		 List<Map<String, List<String>>> mergeContentOfAllFiles = new ArrayList <Map<String, List<String>>>();
-		 mergeContentOfAllFiles = allContents.get(1);
+		 List<Map<String, List<String>>> mergeContentOfAllFiles = allContents.get(1);
 		 for(File file: filesToMergeTo)
 		 {
 			 Map<String, List<String>> mapContentNameAndCombinedContents = new HashMap <String, List<String>>();
 			 String fileName = file.getName();
 			 if(fileName != null)
 			 {
-				 List<String>contentReplacement = new ArrayList<String>();
 				 List<Map<String, List<String>>> listOfContentDefinitionsOfAllMergeLists = new ArrayList<Map<String, List<String>>>();
-				 Map<String, List<String>> mapContentNameAndContentDefinition = new HashMap <String,List<String>>();
-				 contentReplacement = getContentReplacement(file);
+				 List<String> contentReplacement = getContentReplacement(file);
 				 for(Map<String, List <String>> mapMergeFileNameAndMergeContent : mergeContentOfAllFiles)
 				 {
 					 // Merge lists are keyed by bare file name, not path, so two target files with
@@ -47,11 +44,11 @@ public class MergeTemplateContent{
 					 List<String> mergeContent = mapMergeFileNameAndMergeContent.get(fileName);
 					 if(mergeContent != null)
 					 {
-						 mapContentNameAndContentDefinition = getContentDefinitions(mergeContent);
+						 Map<String, List<String>> mapContentNameAndContentDefinition = getContentDefinitions(mergeContent);
 						 listOfContentDefinitionsOfAllMergeLists.add(mapContentNameAndContentDefinition);
 					 }
 				 }
-				 List<String> combinedContents = new ArrayList<String>();
+				 List<String> combinedContents;
 				// combine all content definitions 
 				 	for(String contReplacementName : contentReplacement)
 				 	{

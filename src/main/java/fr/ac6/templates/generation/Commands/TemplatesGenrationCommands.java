@@ -43,12 +43,10 @@ public class TemplatesGenrationCommands {
 	 * of created files.
 	 */
 	public void instantiateTemplates(List<Path> sourcefilesPaths, File projectFile, String templatesLocation) throws IOException, CoreException {
-		List<File> listOfCreatedFiles = null;
 		// List of All Contents (New_file contents + merge_file contents)
-		List<List<Map<String, List<String>>>> allContents = new ArrayList<>();
-		allContents = extractCommandsContent(sourcefilesPaths, projectFile, templatesLocation);// All generated
+		List<List<Map<String, List<String>>>> allContents = extractCommandsContent(sourcefilesPaths, projectFile, templatesLocation);// All generated
 																												// files contents (Type Map)
-		listOfCreatedFiles = createFile(allContents, projectFile); // Create by content all files (type
+		List<File> listOfCreatedFiles = createFile(allContents, projectFile); // Create by content all files (type
 																	// File)(Contained in the new_file tag)
 		// (merge each merged_file with it's compatible file created by the
 		// 'listOfCreatedfFiles')
@@ -198,13 +196,11 @@ public class TemplatesGenrationCommands {
 	 */
 	public List<File> createFile(List<List<Map<String, List<String>>>> allContents, File projectFile)
 			throws IOException {
-		List<String> newFileContent = new ArrayList<String>();
 		List<File> filesToCreate = new ArrayList<File>();
 		List<Map<String, List<String>>> newFileList = allContents.get(0);
-		Map<String, List<String>> newFileMap = new HashMap<String, List<String>>();
 		File destinationFile = null;
 		for (int listIndex = 0; listIndex < newFileList.size(); listIndex++) {
-			newFileMap = newFileList.get(listIndex); // contains value and key
+			Map<String, List<String>> newFileMap = newFileList.get(listIndex); // contains value and key
 			String FileNameToCreate = null;
 			// When a map holds several names, only the last non-null key in HashMap order is
 			// written.
@@ -213,7 +209,7 @@ public class TemplatesGenrationCommands {
 					FileNameToCreate = key;
 				}
 			}
-			newFileContent = newFileMap.get(FileNameToCreate);
+			List<String> newFileContent = newFileMap.get(FileNameToCreate);
 			destinationFile = new File(projectFile, FileNameToCreate);
 			// Overwrites any existing file and writes UTF-8.
 			Files.write(destinationFile.toPath(), newFileContent, StandardCharsets.UTF_8);
