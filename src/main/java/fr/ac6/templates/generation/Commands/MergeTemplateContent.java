@@ -192,7 +192,7 @@ public class MergeTemplateContent{
 		List<String> listToReturn = new ArrayList<String>();
 		// Strips "reversed" and "$" before extracting the word, so "$reversed body" and "$body"
 		// look up the same definition name.
-		contReplacementName = contReplacementName.replace("reversed", "");
+		contReplacementName = contReplacementName.replace(REVERSE_ORDER, "");
 		contReplacementName = contReplacementName.replace("$", "");
 		contReplacementName = StaticFunctions.extractWord(contReplacementName);
 		for(Map<String, List<String>> map : list)

@@ -45,14 +45,14 @@ public class NestedIfCommand
 					ForEachControlCommand forEachCmd = new ForEachControlCommand(allData);
 					// The foreach handler returns a list index; the iterator is rebuilt there
 					// because the called code advanced its own position.
-					lineIndex = forEachCmd.forEachCommand("direct", li , list, listNewContent);
+					lineIndex = forEachCmd.forEachCommand(ForEachControlCommand.DIRECT, li , list, listNewContent);
 					li = list.listIterator(lineIndex);
 					line = forEachCmd.readNextLine(line, li);
 				}
 				else if(forEachCommand.lineContainsReversedForeach(line))
 				{
 					ForEachControlCommand forEachCmd = new ForEachControlCommand(allData);
-					lineIndex = forEachCmd.forEachCommand("reversed", li , list, listNewContent);
+					lineIndex = forEachCmd.forEachCommand(ForEachControlCommand.REVERSED, li , list, listNewContent);
 					li = list.listIterator(lineIndex);
 					line = forEachCmd.readNextLine(line, li);
 				}
@@ -284,14 +284,14 @@ public class NestedIfCommand
 						else if(forEachCommand.lineContainsForEachCommand(line))
 						{
 							ForEachControlCommand forEachCmd = new ForEachControlCommand(allData);
-							lineIndex = forEachCmd.forEachCommand("direct", li , list, listNewContent);
+							lineIndex = forEachCmd.forEachCommand(ForEachControlCommand.DIRECT, li , list, listNewContent);
 							li = list.listIterator(lineIndex);
 							line = forEachCmd.readNextLine(line, li);
 						}
 						else if(forEachCommand.lineContainsReversedForeach(line))
 						{
 							ForEachControlCommand forEachCmd = new ForEachControlCommand(allData);
-							lineIndex = forEachCmd.forEachCommand("reversed", li , list, listNewContent);
+							lineIndex = forEachCmd.forEachCommand(ForEachControlCommand.REVERSED, li , list, listNewContent);
 							li = list.listIterator(lineIndex);
 							line = forEachCmd.readNextLine(line, li);
 						}
@@ -338,14 +338,14 @@ public class NestedIfCommand
 					else if(forEachCommand.lineContainsForEachCommand(line))
 					{
 						ForEachControlCommand forEachCmd = new ForEachControlCommand(allData);
-						lineIndex = forEachCmd.forEachCommand("direct", li , list, listNewContent);
+						lineIndex = forEachCmd.forEachCommand(ForEachControlCommand.DIRECT, li , list, listNewContent);
 						li = list.listIterator(lineIndex);
 						line = forEachCmd.readNextLine(line, li);
 					}
 					else if(forEachCommand.lineContainsReversedForeach(line))
 					{
 						ForEachControlCommand forEachCmd = new ForEachControlCommand(allData);
-						lineIndex = forEachCmd.forEachCommand("reversed", li , list, listNewContent);
+						lineIndex = forEachCmd.forEachCommand(ForEachControlCommand.REVERSED, li , list, listNewContent);
 						li = list.listIterator(lineIndex);
 						line = forEachCmd.readNextLine(line, li);
 					}
@@ -378,14 +378,14 @@ public class NestedIfCommand
 					else if(forEachCommand.lineContainsForEachCommand(line))
 					{
 						ForEachControlCommand forEachCmd = new ForEachControlCommand(allData);
-						lineIndex = forEachCmd.forEachCommand("direct", li , list, listNewContent);
+						lineIndex = forEachCmd.forEachCommand(ForEachControlCommand.DIRECT, li , list, listNewContent);
 						li = list.listIterator(lineIndex);
 						line = forEachCmd.readNextLine(line, li);
 					}
 					else if(forEachCommand.lineContainsReversedForeach(line))
 					{
 						ForEachControlCommand forEachCmd = new ForEachControlCommand(allData);
-						lineIndex = forEachCmd.forEachCommand("reversed", li , list, listNewContent);
+						lineIndex = forEachCmd.forEachCommand(ForEachControlCommand.REVERSED, li , list, listNewContent);
 						li = list.listIterator(lineIndex);
 						line = forEachCmd.readNextLine(line, li);
 					}
