@@ -78,7 +78,7 @@ public class MergeTemplateContent{
 				
 				while (line != null) 
 				{ 
-					Boolean addLine = true;
+					boolean addLine = true;
 					for(String contRep : contentReplacement)
 					{	
 						// A file line is dropped only when it contains a replacement name that has
