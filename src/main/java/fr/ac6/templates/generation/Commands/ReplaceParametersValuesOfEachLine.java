@@ -48,11 +48,7 @@ public class ReplaceParametersValuesOfEachLine {
 				}
 				// Runs once per nested key, so every allData key with a String value is applied
 				// again after each nested substitution.
-				for (String dataKey : allData.keySet()) {
-					if (allData.get(dataKey) instanceof String) {
-						line = findValue(dataKey, line, allData);
-					}
-				}
+				line = replaceParametersValuesOfEachLine(allData, line);
 			}
 			return line;
 		} else
